@@ -160,8 +160,8 @@ public abstract class AbstractOutput implements VectorOutput {
     }
 
     /**
-     * Applies a uniform scale, then shifts so that orig_ll lands on the origin. Equal orig
-     * coordinates give an infinite or NaN scale rather than an exception.
+     * Applies a uniform scale, keeping each axis's direction, then shifts so that orig_ll lands on
+     * the origin. Equal orig coordinates give an infinite or NaN scale rather than an exception.
      */
     public static AffineTransform getMap(double orig_ll_x, double orig_ll_y, double orig_ur_x, double orig_ur_y,
                                          double dest_ll_x, double dest_ll_y, double dest_ur_x, double dest_ur_y) {
@@ -170,9 +170,9 @@ public abstract class AbstractOutput implements VectorOutput {
         scale_x = (dest_ur_x-dest_ll_x)/(orig_ur_x-orig_ll_x);
         scale_y = (dest_ur_y-dest_ll_y)/(orig_ur_y-orig_ll_y);
         // The smaller ratio keeps the aspect ratio and makes the whole region fit in both
-        // directions.
-        double t = scale_x<scale_y?scale_x:scale_y;
-        at.scale(t, t);
+        // directions. A negative ratio, as when orig_ll is the upper corner, flips that axis only.
+        double t = Math.min(Math.abs(scale_x), Math.abs(scale_y));
+        at.scale(Math.signum(scale_x)*t, Math.signum(scale_y)*t);
         at.translate(-orig_ll_x,-orig_ll_y);
         return at;
     }

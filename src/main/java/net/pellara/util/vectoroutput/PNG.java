@@ -30,7 +30,7 @@ public class PNG extends AbstractOutput {
     }
 
     public PNG(File outFile, Color backgroundColor, double width, double height, double llx, double lly, double urx, double ury) throws IOException {
-        // the y bounds are passed in swapped order
+        // the y bounds are passed in swapped order, so ury lands on the image's top row
         super(outFile, backgroundColor, width, height, llx, ury, urx, lly);
     }
 
@@ -55,9 +55,6 @@ public class PNG extends AbstractOutput {
                                              Math.ceil(width),
                                              Math.ceil(height)));
         graphics.setColor(strokeColor);
-
-        // Now fine-tune the transform
-        transform.translate(-2.0d * (transform.getTranslateX()/transform.getScaleX()), 0.0d);
 
         // Set after the background fill so that fill covers the whole image in pixel coordinates.
         graphics.setTransform(transform);
