@@ -1346,36 +1346,16 @@ public class PenroseTiling implements Printable {
         	}
         }
         // Linework
-        if ( properties.getProperty( "drawAxes", "true" ).equals( "false" ) ) {
-            this.drawAxes = false;
-        }
-        if ( properties.getProperty( "drawForced" , "true" ).equals( "false" ) ) {
-            this.drawForced = false;
-        }
-        if ( properties.getProperty( "drawUnforced" , "true" ).equals( "false" ) ) {
-            this.drawUnforced = false;
-        }
-        if ( 
-            properties.getProperty( "drawIntersections" , "true" )
-            .equals( "false" ) 
-        ) {
-            this.drawIntersections = false;
-        }
-        if ( properties.getProperty( "drawKites" , "true" ).equals( "false" ) ) {
-            this.drawKites = false;
-        }
-        if ( properties.getProperty( "drawDarts" , "true" ).equals( "false" ) ) {
-            this.drawDarts = false;
-        }
-        if ( properties.getProperty( "markCenter" , "true" ).equals( "false" ) ) {
-            this.markCenter = false;
-        }
-        if ( properties.getProperty( "fillTiles" , "true" ).equals( "false" ) ) {
-            this.fillTiles = false;
-        }
-        if ( properties.getProperty( "exportColor" , "true" ).equals( "false" ) ) {
-            this.exportColor = false;
-        }
+        this.drawAxes = parseFlag( properties , "drawAxes" , this.drawAxes );
+        this.drawForced = parseFlag( properties , "drawForced" , this.drawForced );
+        this.drawUnforced = parseFlag( properties , "drawUnforced" , this.drawUnforced );
+        this.drawIntersections = 
+            parseFlag( properties , "drawIntersections" , this.drawIntersections );
+        this.drawKites = parseFlag( properties , "drawKites" , this.drawKites );
+        this.drawDarts = parseFlag( properties , "drawDarts" , this.drawDarts );
+        this.markCenter = parseFlag( properties , "markCenter" , this.markCenter );
+        this.fillTiles = parseFlag( properties , "fillTiles" , this.fillTiles );
+        this.exportColor = parseFlag( properties , "exportColor" , this.exportColor );
         // Colors
         Color myCol = null;
         // Keep trying for different tokens
@@ -1425,6 +1405,19 @@ public class PenroseTiling implements Printable {
         }
         
 	}// loadProperties
+	
+	// parseFlag - "true" turns the option on, "false" turns it off, and any other
+	// value, or none, leaves it as it is.
+	protected static boolean parseFlag( Properties properties , String key , boolean current ) {
+		String value = properties.getProperty( key , "" );
+		if ( value.equals( "true" ) ) {
+			return true;
+		}
+		if ( value.equals( "false" ) ) {
+			return false;
+		}
+		return current;
+	}
 	
 	// parseColor -  tries to parse as a comma separated string of 3 ints.  If this fails
     // at any time, it returns with null, signifying an invalid paramter.
