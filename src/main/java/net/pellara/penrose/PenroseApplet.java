@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.Properties;
 
 import javax.swing.Box;
+import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
@@ -755,6 +756,21 @@ public class PenroseApplet extends JApplet{
     printColorButton.setToolTipText("Set whether to print and export in color");
     printColorButton.addItemListener(listener);
     tb.add(printColorButton);
+
+    // One group, so choosing one deselects the other and both send their change to the tiling.
+    ButtonGroup shapeGroup = new ButtonGroup();
+    tileButton = new JRadioButton("Tiles");
+    tileButton.setSelected(penroseTiling.tilesNotRhombs());
+    tileButton.setToolTipText("Kites and darts will be drawn");
+    tileButton.addItemListener(listener);
+    shapeGroup.add(tileButton);
+    tb.add(tileButton);
+    rhombButton = new JRadioButton("Rhombs");
+    rhombButton.setSelected(!penroseTiling.tilesNotRhombs());
+    rhombButton.setToolTipText("Rhombs will be drawn");
+    rhombButton.addItemListener(listener);
+    shapeGroup.add(rhombButton);
+    tb.add(rhombButton);
   }
 
   // Loads an icon from the class path (null if it is not found)
