@@ -6,11 +6,15 @@ import java.awt.Color;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.zip.InflaterInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -172,5 +176,24 @@ public class RulesTest {
         assertNotEquals(Color.white.getRGB(), image.getRGB(50, 300));
         assertEquals(Color.white.getRGB(), image.getRGB(350, 300));
         assertEquals(Color.white.getRGB(), image.getRGB(50, 100));
+    }
+
+    @Test
+    public void exportBackgroundCoversTheWholePage() throws Exception {
+        PenroseTiling tiling = new PenroseTiling();
+        tiling.backgroundColor(Color.yellow);
+        File eps = Files.createTempFile("view", ".eps").toFile(), pdf = Files.createTempFile("view", ".pdf").toFile();
+        try {
+            tiling.exportEPS(eps);
+            tiling.exportPDF(pdf);
+        } finally {
+            tiling.backgroundColor(Color.white);
+        }
+        assertTrue(new String(Files.readAllBytes(eps.toPath())).contains(
+            "1.0 1.0 0.0 setrgbcolor\nnewpath\n0 0 moveto\n612 0 lineto\n612 792 lineto\n0 792 lineto\n"));
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("stream\n") + "stream\n".length();
+        InputStream content = new InflaterInputStream(new ByteArrayInputStream(text.substring(start).getBytes(StandardCharsets.ISO_8859_1)));
+        assertTrue(new String(content.readAllBytes()).contains("1.0 1.0 0.0 rg\n0 0 m\n612 0 l\n612 792 l\n0 792 l\n"));
     }
 }
