@@ -111,6 +111,7 @@ public class PenroseTiling implements Printable {
 	protected Ellipse2D[]   intersections     = new Ellipse2D[ 0 ];
 	protected Kite[]        kiteTiles         = new Kite[ 0 ];
 	protected Dart[]        dartTiles         = new Dart[ 0 ];
+	protected DoubleKite[]  doubleKiteTiles   = new DoubleKite[ 0 ];
 	protected int 			numTiles = 0;
 	protected long			time;
 	
@@ -302,6 +303,7 @@ public class PenroseTiling implements Printable {
 		intersections = new Ellipse2D[ 0 ];
 		kiteTiles     = new Kite[ 0 ];
 		dartTiles     = new Dart[ 0 ];
+		doubleKiteTiles = new DoubleKite[ 0 ];
 		
 		double bB[] = this.getBoundingBox();
 		axes         = this.fiveFold.getAxes( bB[0] , bB[1] , bB[2] , bB[3] );
@@ -493,6 +495,7 @@ public class PenroseTiling implements Printable {
 	
 		Collection kites = new Vector( 0 );
 		Collection darts  = new Vector( 0 );
+		Collection doublekites = new Vector( 0 );
 		SortedSet allIntersections = null;
 		Vector boxCorners = null;
 		
@@ -563,7 +566,7 @@ public class PenroseTiling implements Printable {
 		    	allIntersections, fiveFold, boxCorners, g 
 		    );
 		    
-		    Collection doublekites = DoubleKite.getConstellations( 
+		    doublekites = DoubleKite.getConstellations( 
 		        allIntersections, fiveFold, boxCorners, g 
 		    );
 		    
@@ -589,6 +592,11 @@ public class PenroseTiling implements Printable {
 		currentIndex = 0;
 	    for ( Iterator it = darts.iterator(); it.hasNext(); ) {
 	    	dartTiles[ currentIndex++ ] = (Dart) it.next();
+	    }  
+		doubleKiteTiles = new DoubleKite[ doublekites.size() ];
+		currentIndex = 0;
+	    for ( Iterator it = doublekites.iterator(); it.hasNext(); ) {
+	    	doubleKiteTiles[ currentIndex++ ] = (DoubleKite) it.next();
 	    }  
 		
 	}// recomputeArea( Graphics2D )
@@ -654,10 +662,18 @@ public class PenroseTiling implements Printable {
 			for ( int i = 0 ; i < kiteTiles.length ; i++ ) { 
 				g.draw( kiteTiles[ i ].getShape() );
 			}
+			// The thin rhombs come from the DoubleKites, whose shape is empty in Tiles mode
+			DoubleKite[] rhombs = tilesNotRhombs ? new DoubleKite[ 0 ] : doubleKiteTiles;
+			for ( int i = 0 ; i < rhombs.length ; i++ ) { 
+				g.draw( rhombs[ i ].getShape() );
+			}
 			if ( fillTiles ) {
 				g.setComposite( ALPHA_OVERLAY );
 				for ( int i = 0 ; i < kiteTiles.length ; i++ ) { 
 					g.fill( kiteTiles[ i ].getShape() );
+				}	
+				for ( int i = 0 ; i < rhombs.length ; i++ ) { 
+					g.fill( rhombs[ i ].getShape() );
 				}	
 				g.setComposite( alpha );
 			}
@@ -898,6 +914,20 @@ public class PenroseTiling implements Printable {
             }
             else {
             	vector.strokeTemplates( "kite" , maps );
+            }
+            // The thin rhombs come from the DoubleKites, whose shape is empty in Tiles mode
+            DoubleKite[] rhombs = tilesNotRhombs ? new DoubleKite[ 0 ] : doubleKiteTiles;
+            DoubleKite dk = new DoubleKite();
+            vector.createTemplate( "doublekite" , dk.getShape() );
+            maps = new AffineTransform[ rhombs.length ];
+            for ( int i = 0 ; i < maps.length ; i++ ) {
+            	maps[ i ] = rhombs[ i ].mapping;
+            }
+            if ( fillTiles ) {
+            	vector.drawTemplates( "doublekite" , maps );
+            }
+            else {
+            	vector.strokeTemplates( "doublekite" , maps );
             }
         }
         if ( drawDarts ) {

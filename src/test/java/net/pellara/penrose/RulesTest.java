@@ -3,6 +3,7 @@ package net.pellara.penrose;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -195,5 +196,51 @@ public class RulesTest {
         int start = text.indexOf("stream\n") + "stream\n".length();
         InputStream content = new InflaterInputStream(new ByteArrayInputStream(text.substring(start).getBytes(StandardCharsets.ISO_8859_1)));
         assertTrue(new String(content.readAllBytes()).contains("1.0 1.0 0.0 rg\n0 0 m\n612 0 l\n612 792 l\n0 792 l\n"));
+    }
+
+    static BufferedImage render(PenroseTiling tiling, boolean recompute) {
+        BufferedImage image = new BufferedImage(280, 280, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setBackground(Color.white);
+        g.clearRect(0, 0, 280, 280);
+        g.scale(20, 20);
+        g.translate(7, 7);
+        if (recompute) tiling.recomputeEmpire(g);
+        else tiling.renderTiling(g);
+        return image;
+    }
+
+    static int painted(BufferedImage image) {
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                if (image.getRGB(x, y) != Color.white.getRGB()) count++;
+        return count;
+    }
+
+    @Test
+    public void rhombsModeDrawsTheDoubleKitesWithTheKites() throws Exception {
+        PenroseTiling tiling = new PenroseTiling();
+        tiling.setInitialConfiguration(PenroseTiling.KING);
+        tiling.setDimensions(14, 14);
+        tiling.setOffset(0, 0);
+        tiling.drawForced(false);
+        tiling.drawIntersections(false);
+        tiling.drawDarts(false);
+        tiling.markCenter(false);
+        render(tiling, true);
+        File png = Files.createTempFile("rhombs", ".png").toFile();
+        try {
+            tiling.tilesNotRhombs(false);
+            assertTrue(painted(render(tiling, false)) > 1000);
+            tiling.exportPNG(png, 280, 280);
+            assertTrue(painted(ImageIO.read(png)) > 1000);
+        } finally {
+            tiling.tilesNotRhombs(true);
+        }
+        // In Tiles mode the DoubleKites add nothing to the picture.
+        int[] tiles = render(tiling, false).getRGB(0, 0, 280, 280, null, 0, 280);
+        tiling.doubleKiteTiles = new DoubleKite[0];
+        assertArrayEquals(tiles, render(tiling, false).getRGB(0, 0, 280, 280, null, 0, 280));
     }
 }
