@@ -6,6 +6,7 @@ import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,6 +101,17 @@ public abstract class AbstractOutput implements VectorOutput {
     public void drawShape(Shape s) throws IOException {
 	fillShape(s);
 	strokeShape(s);
+    }
+
+    /**
+     * Fills the whole width-by-height page. The rectangle is already in page units, so it is filled
+     * without the transform.
+     */
+    protected void fillPage() throws IOException {
+        AffineTransform map = transform;
+        transform = new AffineTransform();
+        fillShape(new Rectangle2D.Double(0, 0, width, height));
+        transform = map;
     }
 
     public void drawShapes(Shape[] shapes) throws IOException {

@@ -4,7 +4,6 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Shape;
 import java.awt.Stroke;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
@@ -171,11 +170,7 @@ public class PDF extends AbstractOutput {
         printer.writeBytes("q\n");
         if (backgroundColor != null) {
             setFillColor(backgroundColor);
-            // The page rectangle is already in page units, so it is filled without the transform.
-            AffineTransform map = transform;
-            transform = new AffineTransform();
-            fillShape(new Rectangle2D.Double(0,0,width,height));
-            transform = map;
+            fillPage();
         } else {
             // White is the blend target that setColor uses when no background was given.
             backgroundColor = Color.white;

@@ -130,12 +130,8 @@ public class Postscript extends AbstractOutput {
         // handle background
         if (backgroundColor != null) {
         	setFillColor(backgroundColor);
-        	// The page rectangle is already in page units, so it is filled without the transform.
         	// fillColor stays the background color until it is changed.
-        	AffineTransform map = transform;
-        	transform = new AffineTransform();
-        	fillShape(new Rectangle2D.Double(0.0d, 0.0d, width, height));
-        	transform = map;
+        	fillPage();
         } else {
             // setColor blends against backgroundColor, so it must not be left null.
             backgroundColor = Color.white;
