@@ -619,6 +619,11 @@ public class PenroseTiling implements Printable {
 		return forceNew;
 	}
 
+	// The thin rhombs come from the DoubleKites, whose shape is empty in Tiles mode
+	protected DoubleKite[] doubleKiteRhombs() {
+		return tilesNotRhombs ? new DoubleKite[ 0 ] : doubleKiteTiles;
+	}
+	
 	public void renderTiling( Graphics2D g ) {
 		renderTiling( g , STROKE_DEFAULT , ALPHA_DEFAULT , RENDER_DEFAULT );
 	}
@@ -662,8 +667,7 @@ public class PenroseTiling implements Printable {
 			for ( int i = 0 ; i < kiteTiles.length ; i++ ) { 
 				g.draw( kiteTiles[ i ].getShape() );
 			}
-			// The thin rhombs come from the DoubleKites, whose shape is empty in Tiles mode
-			DoubleKite[] rhombs = tilesNotRhombs ? new DoubleKite[ 0 ] : doubleKiteTiles;
+			DoubleKite[] rhombs = doubleKiteRhombs();
 			for ( int i = 0 ; i < rhombs.length ; i++ ) { 
 				g.draw( rhombs[ i ].getShape() );
 			}
@@ -899,54 +903,19 @@ public class PenroseTiling implements Printable {
 		vector.setStrokeTransparency( 1.0 );
 		vector.setFillTransparency( 0.2 );
     	if ( drawKites ) {
-            Kite k = new Kite();
-            vector.createTemplate( "kite" , k.getShape() );
-            AffineTransform[] maps = new AffineTransform[ kiteTiles.length ];
-            for ( int i = 0 ; i < maps.length ; i++ ) {
-            	maps[ i ] = kiteTiles[ i ].mapping;
-            }
             if ( exportColor ) {
             	vector.setStrokeColor( kitesColor );
             	vector.setFillColor( kitesColor );
             }
-            if ( fillTiles ) {
-            	vector.drawTemplates( "kite" , maps );
-            }
-            else {
-            	vector.strokeTemplates( "kite" , maps );
-            }
-            // The thin rhombs come from the DoubleKites, whose shape is empty in Tiles mode
-            DoubleKite[] rhombs = tilesNotRhombs ? new DoubleKite[ 0 ] : doubleKiteTiles;
-            DoubleKite dk = new DoubleKite();
-            vector.createTemplate( "doublekite" , dk.getShape() );
-            maps = new AffineTransform[ rhombs.length ];
-            for ( int i = 0 ; i < maps.length ; i++ ) {
-            	maps[ i ] = rhombs[ i ].mapping;
-            }
-            if ( fillTiles ) {
-            	vector.drawTemplates( "doublekite" , maps );
-            }
-            else {
-            	vector.strokeTemplates( "doublekite" , maps );
-            }
+            exportTiles( vector , "kite" , new Kite() , kiteTiles );
+            exportTiles( vector , "doublekite" , new DoubleKite() , doubleKiteRhombs() );
         }
         if ( drawDarts ) {
-            Dart d = new Dart();
-            vector.createTemplate( "dart" , d.getShape() );
-            AffineTransform[] maps = new AffineTransform[ dartTiles.length ];
-            for ( int i = 0 ; i < maps.length ; i++ ) {
-            	maps[ i ] = dartTiles[ i ].mapping;
-            }
             if ( exportColor ) {
             	vector.setStrokeColor( dartsColor );
             	vector.setFillColor( dartsColor );
             }
-            if ( fillTiles ) {
-            	vector.drawTemplates( "dart" , maps );
-            }
-            else {
-            	vector.strokeTemplates( "dart" , maps );
-            }
+            exportTiles( vector , "dart" , new Dart() , dartTiles );
         }
         if ( markCenter ) {
         	if ( exportColor ) {
@@ -983,6 +952,23 @@ public class PenroseTiling implements Printable {
         	vector.strokeShapes( unforcedBars );
         }
         vector.finish();
+    }
+    
+    // Writes the tiles as copies of the template's shape, one for each tile's mapping
+    protected void exportTiles( 
+    	VectorOutput vector , String name , Constellation template , Constellation[] tiles 
+    ) throws IOException {
+        vector.createTemplate( name , template.getShape() );
+        AffineTransform[] maps = new AffineTransform[ tiles.length ];
+        for ( int i = 0 ; i < maps.length ; i++ ) {
+        	maps[ i ] = tiles[ i ].mapping;
+        }
+        if ( fillTiles ) {
+        	vector.drawTemplates( name , maps );
+        }
+        else {
+        	vector.strokeTemplates( name , maps );
+        }
     }
     
     public void streamEmpire( final VectorOutput vector ) throws IOException {
