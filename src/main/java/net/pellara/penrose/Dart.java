@@ -205,8 +205,10 @@ public class Dart extends Constellation {
 		IntersectionPoint mappedRight = Constellation.mapOptional(optionalRight,
 				mapping, mother, 1);
 
-		// A dart is kept only if at least one optional point already lies on two forced sequences.
-		if (mappedLeft.seq2 == null && mappedRight.seq2 == null) {
+		// A dart is kept only if both optional points lie on a forced sequence and at least one
+		// already lies on two.
+		if (mappedLeft == null || mappedRight == null
+				|| (mappedLeft.seq2 == null && mappedRight.seq2 == null)) {
 			return null;
 		}
 

@@ -191,9 +191,9 @@ public class DoubleKite extends Constellation {
 		IntersectionPoint mapped = Constellation.mapOptional(force, mapping,
 				mother, 1);
 
-		// Forces only when the point lacks a second forced sequence; otherwise nothing changes and
-		// false is returned.
-		if (mapped.seq2 == null) {
+		// Forces only when the point lies on one forced sequence and lacks a second; otherwise
+		// nothing changes and false is returned.
+		if (mapped != null && mapped.seq2 == null) {
 			return FiveFold.forcePoint(mapped.seq1, mapped);
 		}
 		return false;
