@@ -446,9 +446,9 @@ public class MusicalSequence implements Serializable {
     }
 
     public String toString(long startBar, long distance) {
-	// last starts at 0, so the first symbol compares against 0 rather than the lower point at
-	// startBar. Printed bars run from startBar+1 to startBar+distance.
-	long last = 0;
+	// last starts at the lower point of startBar, so the first symbol is that of bar startBar+1.
+	// Printed bars run from startBar+1 to startBar+distance.
+	long last = findLowerPoint(startBar);
 	// flood the range from startBar to startBar+distance
 	String tmp = "\n| ";
 	long i = 0;
@@ -553,6 +553,10 @@ public class MusicalSequence implements Serializable {
 
 	// Command-line forces apply on top of the last sequence, which already had force(-1, true)
 	// applied.
+	if (args.length < 3) {
+	    System.err.println("Usage: MusicalSequence CX CY ROTATION [BAR l|s]...");
+	    System.exit(1);
+	}
 	oops.parseArgs(args);
 	System.out.println(oops.toString());
 

@@ -48,6 +48,12 @@ public class ProgramsTest {
         assertTrue(sequence.isForced(2));
         assertEquals(2, sequence.getLowerX());
         assertTrue(sequence.toString().contains("Center at:\t(1.0 , 2.0)\tRotation: 72.0 degrees"));
+        String bars = sequence.toString(0, 10).split("\n")[1];
+        for (int start = 1; start < 10; start++) {
+            assertTrue(bars.endsWith(sequence.toString(start, 10 - start).split("\n")[1].substring(2)));
+        }
+        String usage = printed(true, () -> assertEquals(1, exitStatus(() -> MusicalSequence.main(new String[] { "1", "2" }))));
+        assertTrue(usage.startsWith("Usage:"));
     }
 
     @Test
