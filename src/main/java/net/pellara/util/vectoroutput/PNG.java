@@ -26,7 +26,8 @@ public class PNG extends AbstractOutput {
     private Graphics2D graphics;
 
     public PNG(File outFile, Color backgroundColor, double llx, double lly, double urx, double ury) throws IOException {
-        super(outFile, backgroundColor, (urx-llx), (ury-lly), llx, lly, urx, ury);
+        // the y bounds are swapped as in the other constructor, so ury lands on the image's top row
+        super(outFile, backgroundColor, (urx-llx), (ury-lly), llx, ury, urx, lly);
     }
 
     public PNG(File outFile, Color backgroundColor, double width, double height, double llx, double lly, double urx, double ury) throws IOException {

@@ -38,6 +38,9 @@ public class VectorOutputTest {
         assertEquals(Color.red.getRGB(), image.getRGB(7, 300));
         assertEquals(Color.white.getRGB(), image.getRGB(3, 300));
         assertEquals(Color.white.getRGB(), image.getRGB(27, 300));
+        // It runs from y = 15 to 435 with y up, from the image's top row at y = 450.
+        assertEquals(Color.red.getRGB(), image.getRGB(7, 432));
+        assertEquals(Color.white.getRGB(), image.getRGB(7, 8));
     }
 
     @Test
