@@ -554,8 +554,8 @@ public class PenroseTiling implements Printable {
 		        		currentLayer = currentPoint.boxLayer;
 		        		currentTheta = currentPoint.boxTheta;
 		        		boxCorners.add( currentPoint );
-		        		intersections[ currentIndex++ ] = (Ellipse2D) currentPoint.getShape();
 		        	}
+		        	intersections[ currentIndex++ ] = (Ellipse2D) currentPoint.getShape();
 		        }// while( it.hasNext() )
 			}// else ( not a printX method )
 			if ( g != null ) {

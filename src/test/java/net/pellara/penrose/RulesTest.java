@@ -198,6 +198,14 @@ public class RulesTest {
         assertTrue(new String(content.readAllBytes()).contains("1.0 1.0 0.0 rg\n0 0 m\n612 0 l\n612 792 l\n0 792 l\n"));
     }
 
+    @Test
+    public void empireWithoutGraphicsKeepsEveryIntersection() {
+        PenroseTiling tiling = new PenroseTiling();
+        tiling.setInitialConfiguration(PenroseTiling.KING);
+        tiling.recomputeEmpire();
+        assertTrue(painted(render(tiling, false)) > 0);
+    }
+
     static BufferedImage render(PenroseTiling tiling, boolean recompute) {
         BufferedImage image = new BufferedImage(280, 280, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
