@@ -206,35 +206,41 @@ public class PenroseTiling implements Printable {
 	// as a serialized object.
 	public void saveConfiguration( File file ) throws IOException {
 		FileOutputStream  fileStream   = new FileOutputStream( file );
-		ObjectOutputStream objectStream = new ObjectOutputStream( fileStream );
-		objectStream.writeObject( fiveFold );
-		objectStream.flush();
-		fileStream.close();
+		try {
+			ObjectOutputStream objectStream = new ObjectOutputStream( fileStream );
+			objectStream.writeObject( fiveFold );
+			objectStream.flush();
+		}
+		finally {
+			fileStream.close();
+		}
 	}
 	
 	// loadConfiguration - Reads a serialized tiling config from the specified File
 	// and uses it as the initial configuration.
 	public void loadConfiguration( File file ) throws IOException {
 		FileInputStream  fileStream   = new FileInputStream( file );
-		ObjectInputStream objectStream = new ObjectInputStream( fileStream ) {
-			protected Class resolveClass( ObjectStreamClass desc )
-				throws IOException, ClassNotFoundException {
-				if ( !isConfigurationClass( desc.getName() ) ) {
-					throw new InvalidClassException( 
-						desc.getName() , "Unexpected class in tiling configuration" 
-					);
-				}
-				return super.resolveClass( desc );
-			}
-		};
 		FiveFold config;
 		try {
+			ObjectInputStream objectStream = new ObjectInputStream( fileStream ) {
+				protected Class resolveClass( ObjectStreamClass desc )
+					throws IOException, ClassNotFoundException {
+					if ( !isConfigurationClass( desc.getName() ) ) {
+						throw new InvalidClassException( 
+							desc.getName() , "Unexpected class in tiling configuration" 
+						);
+					}
+					return super.resolveClass( desc );
+				}
+			};
 			config = (FiveFold) objectStream.readObject();
 		}
 		catch ( ClassNotFoundException e ) {
-			config = null;
+			throw new InvalidClassException( e.getMessage() , "Missing class in tiling configuration" );
 		}
-		fileStream.close();
+		finally {
+			fileStream.close();
+		}
 		this.setInitialConfiguration( config );
 	}
 	

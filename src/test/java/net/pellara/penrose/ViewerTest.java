@@ -264,6 +264,13 @@ public class ViewerTest {
         openConfiguration(other);
         assertEquals("Error Opening point.cfg!", PenroseApplet.statusBar.getText());
         assertSame(before, tiling.fiveFold);
+
+        File missing = new File(dir, "missing.cfg");
+        String bytes = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        Files.write(missing.toPath(), bytes.replace("penrose.FiveFold", "penrose.FiveFolx").getBytes("ISO-8859-1"));
+        openConfiguration(missing);
+        assertEquals("Error Opening missing.cfg!", PenroseApplet.statusBar.getText());
+        assertSame(before, tiling.fiveFold);
     }
 
     static void openConfiguration(File file) throws Exception {
