@@ -2,6 +2,7 @@ package net.pellara.penrose;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.ItemSelectable;
@@ -369,10 +370,12 @@ public class PenroseApplet extends JApplet{
 	public void actionPerformed(ActionEvent evt) {
 	  // The background color is a static field on PenroseTiling, unlike the other colors, which
 	  // are fields on the shared instance.
-	  PenroseTiling.backgroundColor = JColorChooser.showDialog
+	  // A cancelled chooser returns null, which leaves the color as it was.
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Background Color",
 	     PenroseTiling.backgroundColor);
+	  if (chosen != null) PenroseTiling.backgroundColor = chosen;
 	}
       });
     jm.add(temp);
@@ -382,10 +385,11 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the axes color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  PenroseApplet.penroseTiling.axesColor = JColorChooser.showDialog
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Axes Color",
 	     PenroseApplet.penroseTiling.axesColor);
+	  if (chosen != null) PenroseApplet.penroseTiling.axesColor = chosen;
 	}
       });
     jm.add(temp);
@@ -395,10 +399,11 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the forced bar color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  PenroseApplet.penroseTiling.forcedColor = JColorChooser.showDialog
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Forced Bar Color",
 	     PenroseApplet.penroseTiling.forcedColor);
+	  if (chosen != null) PenroseApplet.penroseTiling.forcedColor = chosen;
 	}
       });
     jm.add(temp);
@@ -408,10 +413,11 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the unforced bar color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  PenroseApplet.penroseTiling.unforcedColor = JColorChooser.showDialog
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Unforced Bar Color",
 	     PenroseApplet.penroseTiling.unforcedColor);
+	  if (chosen != null) PenroseApplet.penroseTiling.unforcedColor = chosen;
 	}
       });
     jm.add(temp);
@@ -421,10 +427,11 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the intersections color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  PenroseApplet.penroseTiling.intersectionsColor = JColorChooser.showDialog
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Intersections Color",
 	     PenroseApplet.penroseTiling.intersectionsColor);
+	  if (chosen != null) PenroseApplet.penroseTiling.intersectionsColor = chosen;
 	}
       });
     jm.add(temp);
@@ -434,10 +441,11 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the Kite Color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  PenroseApplet.penroseTiling.kitesColor = JColorChooser.showDialog
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Kite Color",
 	     PenroseApplet.penroseTiling.kitesColor);
+	  if (chosen != null) PenroseApplet.penroseTiling.kitesColor = chosen;
 	}
       });
     jm.add(temp);
@@ -447,10 +455,11 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the Dart Color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  PenroseApplet.penroseTiling.dartsColor = JColorChooser.showDialog
+	  Color chosen = JColorChooser.showDialog
 	    (PenroseApplet.this,
 	     "Choose Dart Color",
 	     PenroseApplet.penroseTiling.dartsColor);
+	  if (chosen != null) PenroseApplet.penroseTiling.dartsColor = chosen;
 	}
       });
     jm.add(temp);

@@ -350,13 +350,15 @@ public class ViewerTest {
     @Test
     public void job11_colorMenu() throws Exception {
         String[] items = { "Background", "Axes", "Forced Bars", "Unforced Bars", "Intersections", "Kites", "Darts" };
-        for (int i = 0; i < items.length; i++) {
-            Color chosen = new Color(200 - i, 100 + i, i);
-            answer(d -> {
-                find(d, JColorChooser.class, c -> true).setColor(chosen);
-                button(d, JButton.class, "OK").doClick();
-            });
-            click(menu(items[i]));
+        for (String answer : new String[] { "OK", "Cancel" }) {
+            for (int i = 0; i < items.length; i++) {
+                Color chosen = new Color(200 - i, 100 + i, i);
+                answer(d -> {
+                    find(d, JColorChooser.class, c -> true).setColor(answer.equals("OK") ? chosen : Color.pink);
+                    button(d, JButton.class, answer).doClick();
+                });
+                click(menu(items[i]));
+            }
         }
         Color[] now = { PenroseTiling.backgroundColor, tiling.axesColor(), tiling.forcedColor(),
             tiling.unforcedColor(), tiling.intersectionsColor(), tiling.kitesColor(), tiling.dartsColor() };
