@@ -203,9 +203,9 @@ public class PenroseApplet extends JApplet{
     	  if (returnVal == JFileChooser.APPROVE_OPTION) {
     	      File file = fc.getSelectedFile();
     	      Properties props = new Properties();
-    	      try {
+    	      try (FileInputStream in = new FileInputStream(file)) {
         		// Now, read the file and hand the properties to the tiling:
-    	    	props.load(new FileInputStream(file));
+    	    	props.load(in);
         		// The file is parsed into a fresh Properties first. If parsing throws,
         		// loadProperties is not called, and the error goes to the status bar and stderr.
         		PenroseApplet.penroseTiling.loadProperties(props);
@@ -895,8 +895,8 @@ public class PenroseApplet extends JApplet{
       if (args.length > 1) {
 	System.out.println("PenroseApplet takes one optional argument.  Ignoring other arguments...");
       }
-      try {
-	props.load(new FileInputStream(args[0]));
+      try (FileInputStream in = new FileInputStream(args[0])) {
+	props.load(in);
       } catch (IOException e) {
 	System.err.println("Error reading properties file '" + args[0] + "'.\n\nUsing Defaults...");
       }

@@ -74,6 +74,7 @@ public class PenrosePanel extends JPanel implements MouseListener,
 	Graphics2D g = (Graphics2D)this.getGraphics();
 	g.setTransform(this.viewportTransform);
 	PenroseApplet.penroseTiling.recomputeEmpire(g);
+	g.dispose();
     }
 
 
@@ -86,6 +87,7 @@ public class PenrosePanel extends JPanel implements MouseListener,
 	g.clearRect(0,0,appWidth,appHeight);
 	g.setTransform(viewportTransform);
 	PenroseApplet.penroseTiling.renderTiling(g);
+	g.dispose();
 	// The fresh image already reflects center and scale, so the preview pan and zoom are cleared.
 	previewTransform = new AffineTransform();
 	releaseX = pressX;
@@ -112,6 +114,7 @@ public class PenrosePanel extends JPanel implements MouseListener,
 	g.setColor(color);
 	if (filled) g.fill(shape);
 	else g.draw(shape);
+	g.dispose();
 
 	this.repaint();
     }

@@ -907,7 +907,7 @@ public class PenroseTiling implements Printable {
     	vector.prepare();
     	vector.setStroke( STROKE_DEFAULT );
 		vector.setStrokeTransparency( 1.0 );
-		vector.setFillTransparency( 0.2 );
+		vector.setFillTransparency( fillTransparency );
     	if ( drawKites ) {
             if ( exportColor ) {
             	vector.setStrokeColor( kitesColor );
@@ -1034,7 +1034,7 @@ public class PenroseTiling implements Printable {
                 
                 /* Print estimated time remaining */
                 int remainingBlocks = ( horizontalBoxes - 1 ) * verticalBoxes + remainingVertical;
-                int hoursRemaining =(int) ( areaTime * remainingBlocks ) / 3600000;
+                int hoursRemaining =(int) ( areaTime * remainingBlocks / 3600000 );
                 int minutesRemaining = 
                 	(int) (areaTime * remainingBlocks / 60000L) - (hoursRemaining * 60 );
                 System.out.println( 
@@ -1457,16 +1457,16 @@ public class PenroseTiling implements Printable {
             for ( int i = 0 ; i < cRGB.length ; i++ ) {
                 cRGB[ i ] = Integer.parseInt( tokens.nextToken() );
             }
+            // Finally, create and return the color based on whatever
+            // numbers were parsed; one outside 0 - 255 is refused too.
+            return new Color( cRGB[ 0 ] , cRGB[ 1 ] , cRGB[ 2 ] );
         }
-        catch ( NumberFormatException e ) {
+        catch ( IllegalArgumentException e ) {
             return null;
         }
         catch ( NoSuchElementException e ) {
             return null;
         }
-        // Finally, create and return the color based on whatever
-        // numbers were parsed.
-        return new Color( cRGB[ 0 ] , cRGB[ 1 ] , cRGB[ 2 ] );
     }
     
     public void saveProperties( File file ) throws IOException {
@@ -1514,7 +1514,9 @@ public class PenroseTiling implements Printable {
     	properties.setProperty( "dartsColor" , 
     		printColor( dartsColor ) );
     	
-    	properties.store( new FileOutputStream( file ) , "Penrose Tiling User Properties" );
+    	try ( FileOutputStream out = new FileOutputStream( file ) ) {
+    		properties.store( out , "Penrose Tiling User Properties" );
+    	}
     }// saveProperties
     
     protected static String printColor( Color color ) {
@@ -1548,9 +1550,9 @@ public class PenroseTiling implements Printable {
 			Properties properties;
 			if ( args.length > 3 ) {
 				properties = new Properties( System.getProperties() );
-				try {
-					File propertyFile = new File( args[3] );
-					properties.load( new FileInputStream( propertyFile ) );
+				File propertyFile = new File( args[3] );
+				try ( FileInputStream in = new FileInputStream( propertyFile ) ) {
+					properties.load( in );
 				}
 				catch ( IOException e ) {
 					System.err.println(

@@ -192,24 +192,26 @@ public class PDF extends AbstractOutput {
         printer.writeBytes("6 0 obj\n");
         printer.writeBytes(compress.getTotalOut() + "\n");
         printer.writeBytes("endobj\n\n");
+        // The Deflater's count has been read for the last time; its native memory goes now.
+        compress.end();
 
         bytesOut[6] = stream_extent + printer.size();
         printer.writeBytes("7 0 obj\n");
         printer.writeBytes("  <<\n");
         if (title != null) {
-            printer.writeBytes("     /Title (" + title + ")\n");
+            printer.writeBytes("     /Title (" + escape(title) + ")\n");
         }
         if (author != null) {
-            printer.writeBytes("     /Author (" + author + ")\n");
+            printer.writeBytes("     /Author (" + escape(author) + ")\n");
         }
         if (subject != null) {
-            printer.writeBytes("     /Subject (" + subject + ")\n");
+            printer.writeBytes("     /Subject (" + escape(subject) + ")\n");
         }
         if (keywords != null) {
-            printer.writeBytes("     /Keywords (" + keywords + ")\n");
+            printer.writeBytes("     /Keywords (" + escape(keywords) + ")\n");
         }
         if (creator != null) {
-            printer.writeBytes("     /Creator (" + creator + ")\n");
+            printer.writeBytes("     /Creator (" + escape(creator) + ")\n");
         }
         printer.writeBytes("     /Producer (LogN Java Shape to PDF Converter)\n");
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyyMMddHHmmss" );
@@ -246,6 +248,13 @@ public class PDF extends AbstractOutput {
         printer.writeBytes(bytesOut[bytesOut.length - 1] + "\n");
         printer.writeBytes("%%EOF\n");
     
+    }
+
+    /**
+     * Escapes the backslashes and parentheses that would end or break a PDF literal string.
+     */
+    protected static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 
     /**
