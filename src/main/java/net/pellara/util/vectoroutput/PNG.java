@@ -26,8 +26,7 @@ public class PNG extends AbstractOutput {
     private Graphics2D graphics;
 
     public PNG(File outFile, Color backgroundColor, double llx, double lly, double urx, double ury) throws IOException {
-        // the y bounds are swapped as in the other constructor, so ury lands on the image's top row
-        super(outFile, backgroundColor, (urx-llx), (ury-lly), llx, ury, urx, lly);
+        this(outFile, backgroundColor, (urx-llx), (ury-lly), llx, lly, urx, ury);
     }
 
     public PNG(File outFile, Color backgroundColor, double width, double height, double llx, double lly, double urx, double ury) throws IOException {
