@@ -370,12 +370,9 @@ public class PenroseApplet extends JApplet{
 	public void actionPerformed(ActionEvent evt) {
 	  // The background color is a static field on PenroseTiling, unlike the other colors, which
 	  // are fields on the shared instance.
-	  // A cancelled chooser returns null, which leaves the color as it was.
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Background Color",
+	  PenroseTiling.backgroundColor = chooseColor
+	    ("Choose Background Color",
 	     PenroseTiling.backgroundColor);
-	  if (chosen != null) PenroseTiling.backgroundColor = chosen;
 	}
       });
     jm.add(temp);
@@ -385,11 +382,9 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the axes color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Axes Color",
+	  PenroseApplet.penroseTiling.axesColor = chooseColor
+	    ("Choose Axes Color",
 	     PenroseApplet.penroseTiling.axesColor);
-	  if (chosen != null) PenroseApplet.penroseTiling.axesColor = chosen;
 	}
       });
     jm.add(temp);
@@ -399,11 +394,9 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the forced bar color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Forced Bar Color",
+	  PenroseApplet.penroseTiling.forcedColor = chooseColor
+	    ("Choose Forced Bar Color",
 	     PenroseApplet.penroseTiling.forcedColor);
-	  if (chosen != null) PenroseApplet.penroseTiling.forcedColor = chosen;
 	}
       });
     jm.add(temp);
@@ -413,11 +406,9 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the unforced bar color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Unforced Bar Color",
+	  PenroseApplet.penroseTiling.unforcedColor = chooseColor
+	    ("Choose Unforced Bar Color",
 	     PenroseApplet.penroseTiling.unforcedColor);
-	  if (chosen != null) PenroseApplet.penroseTiling.unforcedColor = chosen;
 	}
       });
     jm.add(temp);
@@ -427,11 +418,9 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the intersections color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Intersections Color",
+	  PenroseApplet.penroseTiling.intersectionsColor = chooseColor
+	    ("Choose Intersections Color",
 	     PenroseApplet.penroseTiling.intersectionsColor);
-	  if (chosen != null) PenroseApplet.penroseTiling.intersectionsColor = chosen;
 	}
       });
     jm.add(temp);
@@ -441,11 +430,9 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the Kite Color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Kite Color",
+	  PenroseApplet.penroseTiling.kitesColor = chooseColor
+	    ("Choose Kite Color",
 	     PenroseApplet.penroseTiling.kitesColor);
-	  if (chosen != null) PenroseApplet.penroseTiling.kitesColor = chosen;
 	}
       });
     jm.add(temp);
@@ -455,11 +442,9 @@ public class PenroseApplet extends JApplet{
     temp.getAccessibleContext().setAccessibleDescription("Sets the Dart Color");
     temp.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  Color chosen = JColorChooser.showDialog
-	    (PenroseApplet.this,
-	     "Choose Dart Color",
+	  PenroseApplet.penroseTiling.dartsColor = chooseColor
+	    ("Choose Dart Color",
 	     PenroseApplet.penroseTiling.dartsColor);
-	  if (chosen != null) PenroseApplet.penroseTiling.dartsColor = chosen;
 	}
       });
     jm.add(temp);
@@ -664,6 +649,11 @@ public class PenroseApplet extends JApplet{
       penroseTiling.setInitialConfiguration(type);
       pPanel.redraw();
     }
+  }
+  // convenience method for the Color menu: a cancelled chooser returns null, which keeps current
+  protected Color chooseColor(String title, Color current) {
+    Color chosen = JColorChooser.showDialog(this, title, current);
+    return (chosen != null) ? chosen : current;
   }
   protected void addCheckBoxes(JToolBar tb) {
     ButtonListener listener = new ButtonListener();
