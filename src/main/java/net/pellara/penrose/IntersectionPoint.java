@@ -107,8 +107,8 @@ public class IntersectionPoint extends Point2D.Double implements Comparable {
     {
 	// Boxes are 10 units wide, and box 0 spans -5 to 5. For example, x = 3.5 scales to 0.85, which
 	// is box 0 with overflow 0.85.
-	double scaledX = (x - (-5.0)) / 10.0;
-	double scaledY = (y - (-5.0)) / 10.0;
+	double scaledX = (x - PenroseTiling.BOX_ORIGIN) / PenroseTiling.BOX_DIM;
+	double scaledY = (y - PenroseTiling.BOX_ORIGIN) / PenroseTiling.BOX_DIM;
 
 	double boxesToOriginX = Math.floor(scaledX);
 	double boxesToOriginY = Math.floor(scaledY);
@@ -119,14 +119,14 @@ public class IntersectionPoint extends Point2D.Double implements Comparable {
 	//Undo the scaling so it's easy to test for edges.
 	//Points within the margin past a box edge are
 	//duplicated into the neighbouring box.
-	overFlowX = (overFlowX * 10.0) + 2.126627021;
-	overFlowY = (overFlowY * 10.0) + 2.126627021;
+	overFlowX = (overFlowX * PenroseTiling.BOX_DIM) + PenroseTiling.BOX_OVERLAP;
+	overFlowY = (overFlowY * PenroseTiling.BOX_DIM) + PenroseTiling.BOX_OVERLAP;
 
 	// With the margin added, the example becomes 8.5 + 2.126627021 = 10.63. Any point more than
 	// about 7.873 into its box also lies in the margin before the next box and is copied there. A
 	// corner point gets this diagonal copy plus the right and bottom copies below, three in all.
-	if( (overFlowX > 10.0) &&
-	    (overFlowY > 10.0) )
+	if( (overFlowX > PenroseTiling.BOX_DIM) &&
+	    (overFlowY > PenroseTiling.BOX_DIM) )
 	{
 	    if( PenroseTiling.DEBUG > 5 )
 	       System.err.println("We've overflowed in both X and Y; duplicating point");
@@ -134,7 +134,7 @@ public class IntersectionPoint extends Point2D.Double implements Comparable {
 	    duplicateDiagonal = new IntersectionPoint(this,diagVals[0],diagVals[1]);
 	}
 
-	if( overFlowX > 10.0 )
+	if( overFlowX > PenroseTiling.BOX_DIM )
 	{
 	    if( PenroseTiling.DEBUG > 5 )
 	       System.err.println("We've overflowed in X; duplicating point");
@@ -142,7 +142,7 @@ public class IntersectionPoint extends Point2D.Double implements Comparable {
 	    duplicateRight = new IntersectionPoint(this,rightVals[0],rightVals[1]);
 	}
 
-	if( overFlowY > 10.0 )
+	if( overFlowY > PenroseTiling.BOX_DIM )
 	{
 	    if( PenroseTiling.DEBUG > 5 )
 	       System.err.println("We've overflowed in Y; duplicating point");
@@ -172,8 +172,8 @@ public class IntersectionPoint extends Point2D.Double implements Comparable {
     public Rectangle2D getBoxRect()
     {
 	// This repeats the box arithmetic of computeBoxValues, and the two must stay in step.
-	double scaledX = (x - (-5.0)) / 10.0;
-	double scaledY = (y - (-5.0)) / 10.0;
+	double scaledX = (x - PenroseTiling.BOX_ORIGIN) / PenroseTiling.BOX_DIM;
+	double scaledY = (y - PenroseTiling.BOX_ORIGIN) / PenroseTiling.BOX_DIM;
 
 	double boxesToOriginX = Math.floor(scaledX);
 	double boxesToOriginY = Math.floor(scaledY);
@@ -182,25 +182,25 @@ public class IntersectionPoint extends Point2D.Double implements Comparable {
 	double overFlowY = scaledY - boxesToOriginY;
 
 	//Undo the scaling so it's easy to test for edges.
-	overFlowX = (overFlowX * 10.0) + 2.126627021;
-	overFlowY = (overFlowY * 10.0) + 2.126627021;
+	overFlowX = (overFlowX * PenroseTiling.BOX_DIM) + PenroseTiling.BOX_OVERLAP;
+	overFlowY = (overFlowY * PenroseTiling.BOX_DIM) + PenroseTiling.BOX_OVERLAP;
 
 	// A point in the margin before the next box gives null. The rectangle returned covers the box
 	// plus the margin on its low sides, 12.126627021 wide.
-	if( overFlowX > 10.0 )
+	if( overFlowX > PenroseTiling.BOX_DIM )
 	    return null;
 
-	if( overFlowY > 10.0 )
+	if( overFlowY > PenroseTiling.BOX_DIM )
 	    return null;
 	
 	//Scale the rectangle back to where it should be.
 	return new Rectangle2D.Double( 
-		 (boxesToOriginX * 10.0) +
-		  (-5.0) - 2.126627021,
-		 (boxesToOriginY * 10.0) +
-		  (-5.0) - 2.126627021,
-		 12.126627021000001,
-		 12.126627021000001);
+		 (boxesToOriginX * PenroseTiling.BOX_DIM) +
+		  PenroseTiling.BOX_ORIGIN - PenroseTiling.BOX_OVERLAP,
+		 (boxesToOriginY * PenroseTiling.BOX_DIM) +
+		  PenroseTiling.BOX_ORIGIN - PenroseTiling.BOX_OVERLAP,
+		 PenroseTiling.BOX_DIM + PenroseTiling.BOX_OVERLAP,
+		 PenroseTiling.BOX_DIM + PenroseTiling.BOX_OVERLAP);
     }
 
     protected static double[] getBoxInfo( double boxesToOriginX, double boxesToOriginY )

@@ -1007,7 +1007,7 @@ public class PenroseTiling implements Printable {
 			"Beginning iteration over the plane" 
 		);
         // Step between neighbouring search boxes: the box size less the overlap
-        double step = 96.56;
+        double step = PenroseTiling.ITERATE_DIM - PenroseTiling.ITERATE_OVERLAP;
         // First, determine the number of boxes we'll have to search
         int horizontalBoxes = 
             (int) Math.ceil( ( right - left ) / step );
