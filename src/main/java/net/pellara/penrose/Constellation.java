@@ -444,13 +444,13 @@ public abstract class Constellation {
 
 		// The loop increments i once more after a match, so the second search starts at first + 1.
 		// If nothing matched, i is 5 and the second loop is skipped.
-		for (i = 0; i < 5 && first == -1; i++) {
+		for (i = 0; i < FiveFold.NUMSEQUENCES && first == -1; i++) {
 			if (mother.isForced(trgt, mother.sequences[i])) {
 				first = i;
 			}
 		}
 
-		for (; i < 5 && second == -1; i++) {
+		for (; i < FiveFold.NUMSEQUENCES && second == -1; i++) {
 			if (mother.isForced(trgt, mother.sequences[i])) {
 				second = i;
 			}
@@ -464,7 +464,7 @@ public abstract class Constellation {
 		} else if (first != -1) {
 			IntersectionPoint single = new IntersectionPoint(trgt);
 			// The preferred sequence wraps modulo 5: first 3 with prefSeq 4 gives sequence 2.
-			single.seq1 = mother.sequences[(first + prefSeq) % 5];
+			single.seq1 = mother.sequences[(first + prefSeq) % FiveFold.NUMSEQUENCES];
 			return single;
 		} else {
 			System.err.println("Couldn't find required bar!!!");

@@ -40,7 +40,7 @@ public class FiveFold implements Serializable {
 		// which returns null rather than wrapping to the 0 sequence.
 		int index = (int) Math.rint(rotation / 72);
 
-		if ( index < 5 )
+		if ( index < NUMSEQUENCES )
 			return sequences[index];
 		else
 			return null;
@@ -53,7 +53,7 @@ public class FiveFold implements Serializable {
 		// The count matters as well as the index: a point forced on several sequences lies on a
 		// bar crossing and has no single sequence.
 		int count = 0; int index = -1;
-		for ( int i = 0; i < 5; i++ ) {
+		for ( int i = 0; i < NUMSEQUENCES; i++ ) {
 			if ( isForced(point, sequences[i]) ) {
 				count++;
 				index = i;
@@ -457,16 +457,16 @@ public class FiveFold implements Serializable {
 		}
 
 		// Find forced bars from all sequences which are on the check rectangle
-		long[][] forcedBars = new long[5][];
+		long[][] forcedBars = new long[NUMSEQUENCES][];
 		// Bars are gathered once per sequence so the pair loops below don't repeat the projection.
-		for ( int seq = 0; seq < 5; seq++ ) {
+		for ( int seq = 0; seq < NUMSEQUENCES; seq++ ) {
 			forcedBars[seq] = getForcedBars(x1, y1, x2, y2,
 				sequences[seq]);
 		}
 
 		// Find intersections for all combinations of sequences
-		for (int sequence1 = 0; sequence1 < 4; sequence1++) {
-			for ( int sequence2 = sequence1 + 1; sequence2 < 5; sequence2++ ) {
+		for (int sequence1 = 0; sequence1 < NUMSEQUENCES - 1; sequence1++) {
+			for ( int sequence2 = sequence1 + 1; sequence2 < NUMSEQUENCES; sequence2++ ) {
 				for ( int seq1bar = 0; seq1bar < forcedBars[sequence1].length; seq1bar++ ) {
 					for ( int seq2bar = 0; seq2bar < forcedBars[sequence2].length; seq2bar++ ) {
 						Point2D intersection = 
@@ -506,7 +506,7 @@ public class FiveFold implements Serializable {
 		// For each sequence, in turn, find which bars we'll draw, get
 		// Line2D's for them all, add Line2D to set
 	
-		long[][] barList = new long[5][];
+		long[][] barList = new long[NUMSEQUENCES][];
 
 		// Find bounding bars for each sequence here, keep array indices in
 		// sync with sequence indices
@@ -514,7 +514,7 @@ public class FiveFold implements Serializable {
 		// The first pass only counts so fLines can be sized exactly. This assumes
 		// sequences[i].getLines returns one line per listed bar; more would overrun fLines, fewer
 		// would leave nulls at the end.
-		for (int i = 0; i < 5; i++) { 
+		for (int i = 0; i < NUMSEQUENCES; i++) { 
 			barList[i] = getBars(x1, y1, x2, y2, sequences[i],
 									isForced);
 			numLines += barList[i].length;
@@ -522,7 +522,7 @@ public class FiveFold implements Serializable {
 
 		Line2D[] fLines = new Line2D[numLines];
 		int lineCount = 0;
-		for ( int i = 0; i < 5; i++ ) {
+		for ( int i = 0; i < NUMSEQUENCES; i++ ) {
 			Line2D[] lines = sequences[i].getLines(barList[i], x1, y1, x2, y2 );
 			for ( int j = 0; j < lines.length; j++ ) {
 				fLines[lineCount] = lines[j];
@@ -538,7 +538,7 @@ public class FiveFold implements Serializable {
 	 * Get Line2D's of the 5 axes within the given rectangle
 	**/
 	public Line2D[] getAxes(double x1, double y1, double x2, double y2) {
-		Line2D aLines[] = new Line2D[5];
+		Line2D aLines[] = new Line2D[NUMSEQUENCES];
 		for ( int i = 0; i < aLines.length; i++ ) {
 			aLines[i] = sequences[i].getAxis(x1, y1, x2, y2);
 		}
@@ -570,14 +570,14 @@ public class FiveFold implements Serializable {
 		sequences[4].force(1, false);
 		
 		System.out.println("\nNow checking intersection between two sequences, first bar of each, both with short interval");
-		for ( int i = 0; i < 5; i++ ) {
+		for ( int i = 0; i < NUMSEQUENCES; i++ ) {
 			// (i+1)%5 wraps the last sequence back to the first, giving the five neighbouring
 			// pairs.
 			IntersectionPoint intPoint = getIntersectionPoint(sequences[i], 1, 
-				sequences[(i+1)%5], 1);
+				sequences[(i+1)%NUMSEQUENCES], 1);
 			System.out.println("IntersectionPoint between " + 
 				sequences[i].rotation + "," + 
-				sequences[(i+1)%5].rotation + " at " + 
+				sequences[(i+1)%NUMSEQUENCES].rotation + " at " + 
 				intPoint.toString());
 		}
 

@@ -566,9 +566,8 @@ public class PenroseApplet extends JApplet{
     aceButton.setToolTipText("Generate Ace Configuration");
     aceButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {	  
-	  // Vertex types are indices 0 to 6, in the order ace, deuce, sun, star, jack, queen, king,
-	  // matching the mnemonics 1 to 7.
-	  newVertex(0);
+	  // The vertex types ACE to KING are 0 to 6, matching the mnemonics 1 to 7.
+	  newVertex(PenroseTiling.ACE);
 	}
       });
     tb.add(aceButton);
@@ -579,7 +578,7 @@ public class PenroseApplet extends JApplet{
     deuceButton.setToolTipText("Generate Deuce Configuration");
     deuceButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {	    
-	  newVertex(1);
+	  newVertex(PenroseTiling.DEUCE);
 	}
       });
     tb.add(deuceButton);
@@ -590,7 +589,7 @@ public class PenroseApplet extends JApplet{
     sunButton.setToolTipText("Generate Sun Configuration");
     sunButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  newVertex(2);
+	  newVertex(PenroseTiling.SUN);
 	}
       });
     tb.add(sunButton);
@@ -601,7 +600,7 @@ public class PenroseApplet extends JApplet{
     starButton.setToolTipText("Generate Star Configuration");
     starButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {
-	  newVertex(3);
+	  newVertex(PenroseTiling.STAR);
 	}
       });
     tb.add(starButton);
@@ -612,7 +611,7 @@ public class PenroseApplet extends JApplet{
     jackButton.setToolTipText("Generate Jack Configuration");
     jackButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {	  
-	  newVertex(4);
+	  newVertex(PenroseTiling.JACK);
 	}
       });
     tb.add(jackButton);
@@ -623,7 +622,7 @@ public class PenroseApplet extends JApplet{
     queenButton.setToolTipText("Generate Queen Configuration");
     queenButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {	  
-	  newVertex(5);
+	  newVertex(PenroseTiling.QUEEN);
 	}
       });
     tb.add(queenButton);
@@ -634,7 +633,7 @@ public class PenroseApplet extends JApplet{
     kingButton.setToolTipText("Generate King Configuration");
     kingButton.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent evt) {	  
-	  newVertex(6);
+	  newVertex(PenroseTiling.KING);
 	}
       });
     tb.add(kingButton);

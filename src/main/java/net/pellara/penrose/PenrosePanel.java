@@ -219,18 +219,18 @@ public class PenrosePanel extends JPanel implements MouseListener,
 				   (appWidth/2-pressX)/previewTransform.getScaleX(),
 				   (appHeight/2-pressY)/previewTransform.getScaleY());
 
-	// Modes 2, 3 and 4 zoom by the current factor, by 2 and by 0.5. Other modes only recenter.
+	// The zoom modes zoom by the current factor, by 2 and by 0.5. Other modes only recenter.
 	switch (PenroseApplet.currentMode) {
-	    case 2:
+	    case PenroseApplet.M_ZOOM:
 		zoom();
 		break;
 
-	    case 3:
+	    case PenroseApplet.M_ZOOM_IN:
 		this.setZoom(2);
 		zoom();
 		break;
 
-	    case 4:
+	    case PenroseApplet.M_ZOOM_OUT:
 		this.setZoom(.5);
 		zoom();
 		break;

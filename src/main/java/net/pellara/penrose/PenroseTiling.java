@@ -323,9 +323,9 @@ public class PenroseTiling implements Printable {
 	                                     long[][] initialReflections ,
 	                                     boolean[][] initialChiralities ) {
 		if ( 
-			initialCenters.length != 5 || 
-			initialReflections.length != 5 || 
-			initialChiralities.length != 5 ) {
+			initialCenters.length != FiveFold.NUMSEQUENCES || 
+			initialReflections.length != FiveFold.NUMSEQUENCES || 
+			initialChiralities.length != FiveFold.NUMSEQUENCES ) {
 			System.err.println( 
 			  "Error!  Cannot set initial configuration.\n" +
 			  "Incorrect number of Musical Sequence \n" + 
@@ -334,7 +334,7 @@ public class PenroseTiling implements Printable {
 		}
 		else {
 			fiveFold = new FiveFold();
-			for ( int j = 0 ; j < 5 ; j++ ) {
+			for ( int j = 0 ; j < FiveFold.NUMSEQUENCES ; j++ ) {
 				// Set the center for this MUSICAL SEQUENCE!
 				fiveFold.sequences[ j ].centerX = initialCenters[ j ][ 0 ];
 				fiveFold.sequences[ j ].centerY = initialCenters[ j ][ 1 ];
