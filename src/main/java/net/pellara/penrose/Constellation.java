@@ -100,11 +100,11 @@ public abstract class Constellation {
 
 		// The template path is shared, so it is cloned first; transforming it in place would move
 		// it for every later preview.
-		GeneralPath t2 = (GeneralPath) default_tile.clone();
+		GeneralPath clone = (GeneralPath) default_tile.clone();
 
-		t2.transform(mapping);
+		clone.transform(mapping);
 
-		g.fill(t2);
+		g.fill(clone);
 	}
 
 	protected void drawPreview(Graphics2D g) {

@@ -83,15 +83,15 @@ public class Dart extends Constellation {
 
 	static {
 		// The template is built on the ace configuration, from bar 0 of sequences 0, 2 and 3.
-		FiveFold deuces = PenroseTiling.aceConfiguration();
+		FiveFold aces = PenroseTiling.aceConfiguration();
 
 		pattern = new IntersectionPoint[] {
-				FiveFold.getIntersectionPoint(deuces.sequences[0], 0,
-						deuces.sequences[2], 0),
-				FiveFold.getIntersectionPoint(deuces.sequences[0], 0,
-						deuces.sequences[3], 0),
-				FiveFold.getIntersectionPoint(deuces.sequences[2], 0,
-						deuces.sequences[3], 0), };
+				FiveFold.getIntersectionPoint(aces.sequences[0], 0,
+						aces.sequences[2], 0),
+				FiveFold.getIntersectionPoint(aces.sequences[0], 0,
+						aces.sequences[3], 0),
+				FiveFold.getIntersectionPoint(aces.sequences[2], 0,
+						aces.sequences[3], 0), };
 
 		// The key distance runs from the 0/2 intersection to the 2/3 intersection. Pairs at this
 		// distance are what the scan looks for.
@@ -101,12 +101,12 @@ public class Dart extends Constellation {
 		delta = keyPair[0].distance(keyPair[1]);
 
 		optionalLeft =
-		FiveFold.getIntersectionPoint(deuces.sequences[0], 0,
-				deuces.sequences[4], 0);
+		FiveFold.getIntersectionPoint(aces.sequences[0], 0,
+				aces.sequences[4], 0);
 
 		optionalRight =
-		FiveFold.getIntersectionPoint(deuces.sequences[0], 0,
-				deuces.sequences[1], 0);
+		FiveFold.getIntersectionPoint(aces.sequences[0], 0,
+				aces.sequences[1], 0);
 
 		tile = new GeneralPath();
 		tile.moveTo(0, 0);

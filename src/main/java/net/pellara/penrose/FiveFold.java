@@ -385,8 +385,8 @@ public class FiveFold implements Serializable {
 		double x2, double y2,
 		MusicalSequence sequence, boolean isForced) {
 
-		double lowLimit = -Double.MAX_VALUE;
-		double upLimit = Double.MAX_VALUE;
+		double highLimit = -Double.MAX_VALUE;
+		double lowLimit = Double.MAX_VALUE;
 		// We want distanceAlongSequence, since these are used with doubleToBar, etc.
 		// to form the <= x <= bounds for forced bars
 		double[] areaDBound = new double[4];
@@ -403,16 +403,14 @@ public class FiveFold implements Serializable {
 
 		// Find lowest, highest bounds on distance along sequence 
 		for ( int i = 0; i < 4; i++ ) {
-			// Despite the names, upLimit collects the smallest distance and lowLimit the largest.
-			// The next two lines swap them back into low and high bars.
-			if ( areaDBound[i] < upLimit )
-				upLimit = areaDBound[i];
-			if ( areaDBound[i] > lowLimit )
+			if ( areaDBound[i] < lowLimit )
 				lowLimit = areaDBound[i];
+			if ( areaDBound[i] > highLimit )
+				highLimit = areaDBound[i];
 		}
 		
-		long lowLimitBar = sequence.doubleToBar(upLimit);
-		long highLimitBar = sequence.doubleToBar(lowLimit);
+		long lowLimitBar = sequence.doubleToBar(lowLimit);
+		long highLimitBar = sequence.doubleToBar(highLimit);
 
 		if ( isForced )
 			return sequence.getForcedBars(lowLimitBar, highLimitBar);

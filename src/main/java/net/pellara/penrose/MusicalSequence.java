@@ -276,19 +276,19 @@ public class MusicalSequence implements Serializable {
     public long[] getUnforcedBars(long start, long end) {
 	// end must be at least start - 1 and the span must fit an int. An empty range gives an empty
 	// array.
-	long [] fumble = new long [(int)(end - start + 1)];
+	long [] found = new long [(int)(end - start + 1)];
 	int index = 0;
 	long val = 0;
 	for (val = start; val <= end; val++) {
 	    if (!isForced(val)) {
-		fumble[index] = val;
+		found[index] = val;
 		index++;
 	    }
 	}
 	// Trimmed copy, so callers see no unused slots.
 	long [] ret = new long[index];
 	for (val = 0; val < index; val++) {
-	    ret[(int)val] = fumble[(int)val];
+	    ret[(int)val] = found[(int)val];
 	}
 	return ret;
     }
@@ -299,18 +299,18 @@ public class MusicalSequence implements Serializable {
 
     public long[] getForcedBars(long start, long end) {
 	// Follows the same range rule as getUnforcedBars.
-	long [] fumble = new long [(int)(end - start + 1)];
+	long [] found = new long [(int)(end - start + 1)];
 	int index = 0;
 	long val = 0;
 	for (val = start; val <= end; val++) {
 	    if (isForced(val)) {
-		fumble[index] = val;
+		found[index] = val;
 		index++;
 	    }
 	}
 	long [] ret = new long[index];
 	for (val = 0; val < index; val++) {
-	    ret[(int)val] = fumble[(int)val];
+	    ret[(int)val] = found[(int)val];
 	}
 	return ret;
     }

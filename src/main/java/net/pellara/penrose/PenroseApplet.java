@@ -456,7 +456,7 @@ public class PenroseApplet extends JApplet{
   // init:
   public void init() { 
     // Load our user properties if they're not already loaded, and put them to the Empire:
-    String encArray[]  = { "debug", "llx", "lly", "urx", "ury" ,"drawAxes", "drawForced", "drawUnforced",
+    String propertyNames[]  = { "debug", "llx", "lly", "urx", "ury" ,"drawAxes", "drawForced", "drawUnforced",
 			   "drawIntersections", "drawKites", "drawDarts", "markCenter", "fillTiles", "exportColor",
 			   "backgroundColor", "axesColor", "forcedColor", "unforcedColor", "intersectionsColor",
 			   "kitesColor", "dartsColor", "fillTransparency"};
@@ -468,9 +468,9 @@ public class PenroseApplet extends JApplet{
       userProperties = new Properties();
       
       String current;
-      for (int i=0; i<encArray.length; i++)
-	if ((current = getParameter(encArray[i])) != null) {
-	  userProperties.setProperty(encArray[i], current);
+      for (int i=0; i<propertyNames.length; i++)
+	if ((current = getParameter(propertyNames[i])) != null) {
+	  userProperties.setProperty(propertyNames[i], current);
 	}
     }
 

@@ -263,13 +263,13 @@ public class PDF extends AbstractOutput {
      * background.
      */
     protected void setColor(Color c, double trans) throws IOException {
-        float[] t1 = c.getRGBColorComponents(null);
-        float[] t2 = backgroundColor.getRGBColorComponents(null);
-        double[] t3 = new double[3];
-        for (int i=0; i < t3.length; i++) {
-            t3[i] = trans*t1[i]+(1-trans)*t2[i];
+        float[] primary = c.getRGBColorComponents(null);
+        float[] secondary = backgroundColor.getRGBColorComponents(null);
+        double[] res = new double[3];
+        for (int i=0; i < res.length; i++) {
+            res[i] = trans*primary[i]+(1-trans)*secondary[i];
         }
-        printer.writeBytes(t3[0] + " " + t3[1] + " " + t3[2] + " ");
+        printer.writeBytes(res[0] + " " + res[1] + " " + res[2] + " ");
     }
 
     public void setStrokeColor(Color c) throws IOException {

@@ -195,19 +195,19 @@ public class Postscript extends AbstractOutput {
         }
         printer.println(postscriptcap + " setlinecap");
 
-        int joincap = 0;
+        int postscriptjoin = 0;
         switch (bs.getLineJoin()) {
             case BasicStroke.JOIN_MITER:
-                joincap = 0;
+                postscriptjoin = 0;
                 break;
             case BasicStroke.JOIN_ROUND:
-                joincap = 1;
+                postscriptjoin = 1;
                 break;
             case BasicStroke.JOIN_BEVEL:
-                joincap = 2;
+                postscriptjoin = 2;
                 break;
         }
-        printer.println(joincap + " setlinejoin");
+        printer.println(postscriptjoin + " setlinejoin");
 
         printer.println(bs.getMiterLimit() + " setmiterlimit");
 
