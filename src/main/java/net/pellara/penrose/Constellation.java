@@ -136,9 +136,6 @@ public abstract class Constellation {
 
 		Object[] ptsOnly = pentaPoints.toArray();
 
-		for (int i = 0; i < ptsOnly.length; i++) {
-		}
-
 		// Each unordered pair is tested once, in set order (earlier, later): 5 points give 10
 		// distance checks. The caller retries the reversed order itself.
 		for (int i = 0; i < ptsOnly.length - 1; i++) {
@@ -488,15 +485,13 @@ public abstract class Constellation {
 	public abstract String toString();
 
 	public static void main(String[] args) {
-		AffineTransform atr = new AffineTransform();
-
 		Point2D.Double one = new Point2D.Double(3, 3);
 
 		Point2D.Double two = new Point2D.Double(1, 0);
 
 		double angle = Math.toRadians(-45);
 
-		atr = new AffineTransform(Math.cos(angle), -Math.sin(angle), 0, Math
+		AffineTransform atr = new AffineTransform(Math.cos(angle), -Math.sin(angle), 0, Math
 				.sin(angle), Math.cos(angle), 0);
 
 		System.out.println(atr);

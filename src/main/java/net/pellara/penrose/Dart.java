@@ -115,7 +115,7 @@ public class Dart extends Constellation {
 		float p1x = (float) (PenroseTiling.cos(36) * (PenroseTiling.MINNICK_X+PenroseTiling.MINNICK_Y)), 
 		p1y = (float) (PenroseTiling.sin(36) * (PenroseTiling.MINNICK_X+PenroseTiling.MINNICK_Y));
 		float p2x = p1x
-		- (float) (PenroseTiling.cos(72) * 1)
+		- (float) PenroseTiling.cos(72)
 		, p2y = 0;
 		tile.lineTo(p1x, p1y);
 		tile.lineTo(p2x, p2y);
@@ -127,14 +127,11 @@ public class Dart extends Constellation {
 		// The rhombus has side TAU and a 72 degree angle at the origin. Its far corner is at 2 *
 		// p1x on the axis.
 		p1x = (float) (PenroseTiling.cos(36) * PenroseTiling.TAU);
-		float p1_y = (float) (PenroseTiling.sin(36) * PenroseTiling.TAU);
-		rhomb.lineTo(p1x, p1_y);
+		p1y = (float) (PenroseTiling.sin(36) * PenroseTiling.TAU);
+		rhomb.lineTo(p1x, p1y);
 		p2x = 2.0F * p1x;
-		float p2y_ = 0.0F;
-		rhomb.lineTo(p2x, p2y_);
-		float p3x = p1x;
-		float p3y = -p1_y;
-		rhomb.lineTo(p3x, p3y);
+		rhomb.lineTo(p2x, p2y);
+		rhomb.lineTo(p1x, -p1y);
 		rhomb.closePath();
 	}
 

@@ -509,21 +509,21 @@ public class PenroseApplet extends JApplet{
     tb.add(new JLabel("Tools:"));
     tb.addSeparator(new Dimension(10, 10));
     // Loads icons/move.gif as the normal icon and icons/moveSelected.gif as the selected icon.
-    moveButton = new PButton(this, "icons/move");
+    moveButton = new PButton("icons/move");
     moveButton.setMode(M_MOVE);
     moveButton.setMnemonic(KeyEvent.VK_M);
     moveButton.setToolTipText("Move viewpoint");
     moveButton.addActionListener(listener);
     tb.add(moveButton);
 
-    zoomInButton = new PButton(this, "icons/zoomIn");
+    zoomInButton = new PButton("icons/zoomIn");
     zoomInButton.setMode(M_ZOOM_IN);
     zoomInButton.setMnemonic(KeyEvent.VK_EQUALS);
     zoomInButton.setToolTipText("Zoom in 2x");
     zoomInButton.addActionListener(listener);
     tb.add(zoomInButton);
 
-    zoomButton = new PButton(this, "icons/zoom");
+    zoomButton = new PButton("icons/zoom");
     zoomButton.setMode(M_ZOOM);
     zoomButton.setMnemonic(KeyEvent.VK_Z);
     zoomButton.setToolTipText("Zoom By An Arbitrary Amount");
@@ -542,12 +542,12 @@ public class PenroseApplet extends JApplet{
 
 	  zoom = zd.getValidatedZoom();
 
-	  pPanel.setZoom((double)zoom);
+	  pPanel.setZoom(zoom);
 	}
       });
     tb.add(zoomButton);
 
-    zoomOutButton = new PButton(this, "icons/zoomOut");
+    zoomOutButton = new PButton("icons/zoomOut");
     zoomOutButton.setMode(M_ZOOM_OUT);
     zoomOutButton.setMnemonic(KeyEvent.VK_MINUS);
     zoomOutButton.setToolTipText("Zoom Out 2x");
@@ -784,18 +784,15 @@ public class PenroseApplet extends JApplet{
   static class PButton extends JButton {
     protected int mode = 0;
     protected Icon inactive = null;
-    private final PenroseApplet applet;
  
     /**
      * This constructor leaves inactive null, so swap() does nothing for such a button.
      */
-    public PButton(final PenroseApplet applet, Icon icon) {
+    public PButton(Icon icon) {
       super(icon);
-      this.applet = applet;
     }
-    public PButton(final PenroseApplet applet, String icon) {
+    public PButton(String icon) {
       super(classIcon(icon + ".gif"));
-      this.applet = applet;
       // If the Selected image is missing, inactive stays null and the button never changes its
       // look.
       inactive = classIcon(icon + "Selected.gif");

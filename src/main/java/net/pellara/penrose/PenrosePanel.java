@@ -80,7 +80,7 @@ public class PenrosePanel extends JPanel implements MouseListener,
 
     public void redraw() {
 	recalc();
-	viewport = new BufferedImage((int)appWidth, (int)appHeight, 
+	viewport = new BufferedImage(appWidth, appHeight, 
 				     BufferedImage.TYPE_INT_RGB);
 	Graphics2D g = viewport.createGraphics();
 	g.setBackground(PenroseTiling.backgroundColor);
@@ -97,7 +97,7 @@ public class PenrosePanel extends JPanel implements MouseListener,
 
     public void paintShape(java.awt.Shape shape, Color color, boolean filled) {
 	recalc();
-	viewport = new BufferedImage((int)appWidth, (int)appHeight, 
+	viewport = new BufferedImage(appWidth, appHeight, 
 				     BufferedImage.TYPE_INT_RGB);
 	Graphics2D g = viewport.createGraphics();
 	g.setBackground(PenroseTiling.backgroundColor);

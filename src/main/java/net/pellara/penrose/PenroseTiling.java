@@ -545,7 +545,7 @@ public class PenroseTiling implements Printable {
 		        		}
 		        	}
 		        	shape = currentPoint.getShape();
-		        	intersections[ currentIndex++ ] = (Ellipse2D) shape;
+		        	intersections[ currentIndex++ ] = shape;
 		        	g.setColor( intersectionsColor ); 
 		        	g.fill( shape );
 		        }// while( it.hasNext() )
@@ -561,7 +561,7 @@ public class PenroseTiling implements Printable {
 		        		currentTheta = currentPoint.boxTheta;
 		        		boxCorners.add( currentPoint );
 		        	}
-		        	intersections[ currentIndex++ ] = (Ellipse2D) currentPoint.getShape();
+		        	intersections[ currentIndex++ ] = currentPoint.getShape();
 		        }// while( it.hasNext() )
 			}// else ( not a printX method )
 			if ( g != null ) {
@@ -762,10 +762,9 @@ public class PenroseTiling implements Printable {
         }
         
         // First, see which dimension is smaller, because that's the one we'll scale to
-        double scale = 0;
         double xScale = pageWidth  / this.width;
         double yScale = pageHeight / this.height;
-        scale = ( xScale < yScale ) ? xScale : yScale;
+        double scale = ( xScale < yScale ) ? xScale : yScale;
         
         // Now, translate to whatever the center of this view is
         g.translate(

@@ -127,9 +127,8 @@ public class ZoomDialog extends JDialog {
 							try { 
 							    // Accepts anything Double parses, including zero and negative
 							    // values. On a parse failure the dialog stays open.
-							    Double tmp = new Double(typedText);
+							    userZoom = Double.parseDouble(typedText);
 								// we'll only get here if the above didn't throw an exception
-							    userZoom = tmp.doubleValue();
 							    setVisible(false); 
 							} catch (NumberFormatException e2) { 
 							// in case of error, select the contents of the text field:

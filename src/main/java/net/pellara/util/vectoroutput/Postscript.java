@@ -26,8 +26,6 @@ public class Postscript extends AbstractOutput {
     private String fillOperator = "fill";
     private String strokeOperator = "stroke";
 
-    private int functionIndex = 1;
-
     /**
      * The null color and the -1 transparency never match a real call, so the first setColor always
      * prints a color.
