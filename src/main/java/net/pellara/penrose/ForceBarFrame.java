@@ -27,12 +27,12 @@ import javax.swing.JTextField;
 **/
 public class ForceBarFrame extends JFrame {
 	
-	/**
-	 * sequence is an index 0 to 4 into fiveFold.sequences, not degrees. Its default 0 matches the
-	 * initially selected "0" button.
-	 */
 	protected PenroseTiling pt;
 	protected PenrosePanel pp;
+	/**
+	 * An index 0 to 4 into fiveFold.sequences, not degrees. Its default 0 matches the
+	 * initially selected "0" button.
+	 */
 	protected int sequence;
 	/**
 	 * true means long, matching the initially selected "Long" button.
