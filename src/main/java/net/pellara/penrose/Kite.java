@@ -173,15 +173,15 @@ public class Kite extends Constellation
 			   ":::\t"+pattern[2]);
 
 	//Look for some kites
-	SortedSet foundkites = testSys.findIntersectionPoints(-0.7, -0.5,
+	SortedSet sky = testSys.findIntersectionPoints(-0.7, -0.5,
 							    .01, .01);
 
 	//See which sky points we're working with
-	Iterator debugIter = foundkites.iterator();
+	Iterator debugIter = sky.iterator();
 	while( debugIter.hasNext() )
 	    System.out.println(":::Sky "+debugIter.next());
 	// The overlap map and g2 are passed as null here.
-	Iterator masterList =  getConstellations(foundkites, testSys, 
+	Iterator masterList =  getConstellations(sky, testSys, 
 						 null, null).iterator();
 
 	//For each kite that was found...
